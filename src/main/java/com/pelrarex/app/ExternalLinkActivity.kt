@@ -43,14 +43,14 @@ class ExternalLinkActivity : AppCompatActivity() {
         webSettings.useWideViewPort = true
         webSettings.builtInZoomControls = true
         webSettings.displayZoomControls = false
-        webSettings.supportZoom = true
+        webSettings.setSupportZoom(true)
         webSettings.defaultTextEncodingName = "utf-8"
         webSettings.javaScriptCanOpenWindowsAutomatically = true
         webSettings.cacheMode = WebSettings.LOAD_DEFAULT
         webSettings.allowFileAccess = false
         webSettings.allowContentAccess = false
         @Suppress("DEPRECATION")
-        webSettings.isGeolocationEnabled = true
+        webSettings.setGeolocationEnabled(true)
         webview.webViewClient = object : WebViewClient() {
             // Every navigation stays inside this WebView: the URL is loaded here and true is
             // returned, so links never leave for another app. A null url or view is dropped.

@@ -35,14 +35,14 @@ class LivechatActivity : AppCompatActivity() {
             webSettings.useWideViewPort  = true
             webSettings.builtInZoomControls  = true
             webSettings.displayZoomControls  = false
-            webSettings.supportZoom  = true
+            webSettings.setSupportZoom(true)
             webSettings.defaultTextEncodingName  = "utf-8"
             webSettings.javaScriptCanOpenWindowsAutomatically  = true
             webSettings.cacheMode = WebSettings.LOAD_DEFAULT
             webSettings.allowFileAccess  = false
             webSettings.allowContentAccess  = false
             @Suppress("DEPRECATION")
-            webSettings.isGeolocationEnabled  = true
+            webSettings.setGeolocationEnabled(true)
 
             webview.webChromeClient = object: WebChromeClient() {
                 override fun onProgressChanged(view: WebView?, newProgress: Int) {
@@ -58,6 +58,12 @@ class LivechatActivity : AppCompatActivity() {
                 webview.restoreState(savedInstanceState)
             }
         }
+    }
+
+    // Hands the WebView's state to the bundle that a recreated activity restores from.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        webview.saveState(outState)
     }
 
     /**

@@ -86,14 +86,14 @@ class MainActivity : AppCompatActivity(){
         webSettings.useWideViewPort  = true
         webSettings.builtInZoomControls  = true
         webSettings.displayZoomControls  = false
-        webSettings.supportZoom  = true
+        webSettings.setSupportZoom(true)
         webSettings.defaultTextEncodingName  = "utf-8"
         webSettings.javaScriptCanOpenWindowsAutomatically  = true
         webSettings.cacheMode = WebSettings.LOAD_DEFAULT
         webSettings.allowFileAccess  = false
         webSettings.allowContentAccess  = false
         @Suppress("DEPRECATION")
-        webSettings.isGeolocationEnabled  = true
+        webSettings.setGeolocationEnabled(true)
         // Replaces the device's default user agent, so the site always sees this fixed string.
         webSettings.userAgentString  = "Mozilla/5.0 (Linux; Android 6.0.1; Nexus 6P Build/MMB29P) AppleWebKit/537.36 (KHTML, like Gecko, ExampleApk) Chrome/47.0.2526.83 Mobile Safari/537.36"
 
