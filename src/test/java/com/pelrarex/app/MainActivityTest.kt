@@ -78,7 +78,8 @@ class MainActivityTest {
         for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f)) {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50f, y, 0))
         }
-        // Robolectric runs the spinner's animation but not the view's onAnimationEnd, which hands the refresh on.
+        // Robolectric runs the spinner's animation but never calls onAnimationEnd on the spinner
+        // view (child 1, after the WebView), which is what hands the refresh on.
         assertTrue(swipe.isRefreshing)
         ReflectionHelpers.callInstanceMethod<Unit>(swipe.getChildAt(1), "onAnimationEnd")
         assertEquals(1, shadowOf(webview).reloadInvocations)
