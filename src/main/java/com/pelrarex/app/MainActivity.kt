@@ -142,7 +142,6 @@ class MainActivity : AppCompatActivity(){
     private inner class CustomWebViewClient : WebViewClient() {
         override fun onPageFinished(view: WebView?, url: String?) {
             // Ends the spinner started by a pull-to-refresh once the page has loaded.
-            val swipeRefresh = this@MainActivity.swipeRefresh
             swipeRefresh.isRefreshing = false;
         }
         /**
